@@ -1,0 +1,132 @@
+package com.draroren.shuttle.ui.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.volley.VolleyError;
+import com.draroren.shuttle.R;
+import com.draroren.shuttle.core.entity.TypeEntity;
+import com.draroren.shuttle.core.http.VolleyTask;
+import com.draroren.shuttle.ui.widget.adapter.ChooseAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChooseDepartmentActivity extends BaseActivity{
+	private EditText key;
+	private ListView lv;
+	public List<TypeEntity> list = new ArrayList<TypeEntity>();
+	private ChooseAdapter adapter;
+	private String companyid;
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.choose_layout);
+		super.onCreate(savedInstanceState);
+		initView();
+		setListener();
+		
+		setTitle("部门列表");
+		setLeftBtnVisible(); 
+		
+		getData();
+	}
+	
+	private void getData(){
+		Map<String,String> par = new HashMap<String,String>();
+		par.put("company_id", companyid);
+		par.put("search_word", key.getText().toString().trim());
+		
+		new GetListDataTask(ChooseDepartmentActivity.this, getResources()
+   				.getString(R.string.please_wait_a_latter), true,false)
+		.getJsonObjectRequest("http://shuttle.example/index.php?s=/Jmobile/Company/departmentlists", par); 
+	}
+	
+	private void initView(){ 
+		companyid = getIntent().getStringExtra("companyid");
+		key = (EditText) findViewById(R.id.key);
+		lv = (ListView) findViewById(R.id.list);
+		adapter = new ChooseAdapter(ChooseDepartmentActivity.this);
+		lv.setAdapter(adapter);
+	}
+	
+	private void setListener(){ 
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+				Intent i = new Intent();
+				i.putExtra("id", ChooseDepartmentActivity.this.list.get(arg2).getId());
+				i.putExtra("name", ChooseDepartmentActivity.this.list.get(arg2).getName());
+				ChooseDepartmentActivity.this.setResult(RESULT_OK, i);
+				ChooseDepartmentActivity.this.finish();
+			}
+		});
+		key.addTextChangedListener(new watcher());
+	}
+
+	private class GetListDataTask extends VolleyTask<List<TypeEntity>> { 
+		public GetListDataTask(Activity activity, String activityName, boolean finishActivity,boolean isShow) {
+			super(activity, activityName, finishActivity,isShow); 
+		}
+		@Override
+		public List<TypeEntity> parJson(JSONObject jsonObject) { 
+			List<TypeEntity> list = new ArrayList<TypeEntity>(); 
+			try {
+				JSONArray jsonArray = jsonObject.getJSONArray("data");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject obj = jsonArray.getJSONObject(i);
+					TypeEntity entity = new TypeEntity();
+					entity.setId(obj.getString("department_id"));
+					entity.setName(obj.getString("department_name"));
+					list.add(entity);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace(); 
+			}
+			return list;
+		}
+		@Override
+		public void onSuccess(List<TypeEntity> result) {
+			if (result != null) {
+				list = result;
+				adapter.setList(list);
+			}
+		}
+
+		@Override
+		public void onFailed(VolleyError error) {
+			list.clear();
+			adapter.setList(list); 
+		}
+	}
+	
+	class watcher implements TextWatcher{
+
+		@Override
+		public void afterTextChanged(Editable arg0) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,int count) {
+			getData();
+		}
+		
+	}
+	
+}
