@@ -1,5 +1,6 @@
 package com.draroren.shuttle;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Test helper: waits for the stub backend (stubs/ShuttleBackend.java, started by mvn) and for answers. */
 public final class Backend {
@@ -51,6 +53,20 @@ public final class Backend {
 		Intent next = started(login);
 		assertNotNull(next);
 		return next;
+	}
+
+	/** Opens the screen that intent names, checking that it names screen. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	public static void awaitToast(String text) {
+		await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	public static void type(Activity activity, int id, String text) {
