@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +28,13 @@ public class XListView extends ListView {
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 列表不认高度0，头尾各包一层，由里面的文字决定高度
+		LinearLayout header = new LinearLayout(context);
 		mHeaderView = new TextView(context);
 		mHeaderView.setText("松开刷新");
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
+		LinearLayout footer = new LinearLayout(context);
 		mFooterView = new TextView(context);
 		mFooterView.setText("加载更多");
 		mFooterView.setPadding(0, 20, 0, 20);
@@ -46,7 +49,8 @@ public class XListView extends ListView {
 				}
 			}
 		});
-		addFooterView(mFooterView, null, false);
+		footer.addView(mFooterView);
+		addFooterView(footer, null, false);
 	}
 
 	public void setPullRefreshEnable(boolean enable) {

@@ -1,8 +1,9 @@
 package com.draroren.shuttle.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +29,16 @@ public class LoginActivityTest {
 		assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
 		assertNotNull(login.findViewById(R.id.login_layout_btn_login));
+	}
+
+	@Test
+	public void backTwiceLeavesTheApp() {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.onBackPressed();
+		assertEquals(login.getString(R.string.double_click_to_exit), ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
 	}
 
 	@Test

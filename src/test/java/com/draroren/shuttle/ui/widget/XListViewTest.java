@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import java.util.Collections;
@@ -48,8 +49,8 @@ public class XListViewTest {
 			}
 		});
 		layout();
-		View header = list.getAdapter().getView(0, null, list);
-		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		View header = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		View footer = ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
 
 		pull(50);
 		assertEquals("a short pull does not refresh", 0, refreshes);
