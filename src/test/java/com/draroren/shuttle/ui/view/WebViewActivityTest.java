@@ -59,6 +59,8 @@ public class WebViewActivityTest {
 		assertEquals("http://shuttle.example/a", info.getStringExtra("url"));
 		assertEquals("详情", info.getStringExtra("title"));
 		assertEquals("2", info.getStringExtra("flag"));
+		bridge.toActivity("http://shuttle.example/b", "详情", "1");
+		assertEquals(WebInfoActivity.class.getName(), next().getComponent().getClassName());
 		bridge.toCall("");
 		assertEquals("亲！没有号码", ShadowToast.getTextOfLatestToast());
 		bridge.toCall("13900000001");
