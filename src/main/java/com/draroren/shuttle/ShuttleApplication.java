@@ -39,10 +39,4 @@ public class ShuttleApplication extends Application {
 		req.setTag(tag);
 		getRequestQueue().add(req);
 	}
-
-	public void cancelPendingRequests(Object tag) {
-		if (mRequestQueue != null) {
-			mRequestQueue.cancelAll(tag);
-		}
-	}
 }

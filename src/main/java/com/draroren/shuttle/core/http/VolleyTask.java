@@ -55,6 +55,7 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
     protected boolean loadMore;
     protected boolean refresh;
     protected String mMessage;
+    protected Request<?> mRequest;    //本任务发出的请求，取消时只取消它
 
     public VolleyTask(Activity activity) {
         this.activity = activity;
@@ -197,6 +198,7 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
 
             };
             Log.d(TAG, url);
+            mRequest = jsonobjReq;
             // 为Json请求对象添加tag，以取消请求
             ShuttleApplication.getInstance().addToRequestQueue(jsonobjReq,
                     TAG_JSON_OBJ);
@@ -271,6 +273,7 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
                     };
 
             Log.d(TAG, url);
+            mRequest = multiPartStringRequest;
             ShuttleApplication.getInstance().addToRequestQueue(multiPartStringRequest, TAG_FILE_OBJ);
         }
     }
@@ -290,7 +293,9 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ShuttleApplication.getInstance().cancelPendingRequests(TAG_JSON_OBJ);
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
     }
 
     public boolean parsingJson(JSONObject object) throws JSONException, VolleyError {

@@ -30,6 +30,7 @@ public class ChooseCompanyActivity extends BaseActivity{
 	private ListView lv;
 	public List<TypeEntity> list = new ArrayList<TypeEntity>();
 	private ChooseAdapter adapter;
+	private GetListDataTask task;	//上一次搜索的请求
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.choose_layout);
@@ -46,9 +47,12 @@ public class ChooseCompanyActivity extends BaseActivity{
 	private void getData(){
 		Map<String,String> par = new HashMap<String,String>();
 		par.put("search_word", key.getText().toString().trim());
-		new GetListDataTask(ChooseCompanyActivity.this, getResources()
-   				.getString(R.string.please_wait_a_latter), true,false)
-		.getJsonObjectRequest("http://shuttle.example/index.php?s=/Jmobile/Company/companylists", par); 
+		if (task != null) {
+			task.onCancel(null);	//取消上一次搜索，只显示最后一次的结果
+		}
+		task = new GetListDataTask(ChooseCompanyActivity.this, getResources()
+   				.getString(R.string.please_wait_a_latter), true,false);
+		task.getJsonObjectRequest("http://shuttle.example/index.php?s=/Jmobile/Company/companylists", par); 
 	}
 	
 	private void initView(){
@@ -90,12 +94,15 @@ public class ChooseCompanyActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace(); 
+				volleyError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
 		@Override
 		public void onSuccess(List<TypeEntity> result) {
-			if (result != null) {
+			if (volleyError != null) {
+				showToast(volleyError.getMessage());
+			} else if (result != null) {
 				list = result;
 				adapter.setList(list);
 			}

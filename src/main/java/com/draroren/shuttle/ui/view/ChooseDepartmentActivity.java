@@ -30,6 +30,7 @@ public class ChooseDepartmentActivity extends BaseActivity{
 	private ListView lv;
 	public List<TypeEntity> list = new ArrayList<TypeEntity>();
 	private ChooseAdapter adapter;
+	private GetListDataTask task;	//上一次搜索的请求
 	private String companyid;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,9 +50,12 @@ public class ChooseDepartmentActivity extends BaseActivity{
 		par.put("company_id", companyid);
 		par.put("search_word", key.getText().toString().trim());
 		
-		new GetListDataTask(ChooseDepartmentActivity.this, getResources()
-   				.getString(R.string.please_wait_a_latter), true,false)
-		.getJsonObjectRequest("http://shuttle.example/index.php?s=/Jmobile/Company/departmentlists", par); 
+		if (task != null) {
+			task.onCancel(null);	//取消上一次搜索，只显示最后一次的结果
+		}
+		task = new GetListDataTask(ChooseDepartmentActivity.this, getResources()
+   				.getString(R.string.please_wait_a_latter), true,false);
+		task.getJsonObjectRequest("http://shuttle.example/index.php?s=/Jmobile/Company/departmentlists", par); 
 	}
 	
 	private void initView(){ 
@@ -94,12 +98,15 @@ public class ChooseDepartmentActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace(); 
+				volleyError = new VolleyError("JSON解析错误");
 			}
 			return list;
 		}
 		@Override
 		public void onSuccess(List<TypeEntity> result) {
-			if (result != null) {
+			if (volleyError != null) {
+				showToast(volleyError.getMessage());
+			} else if (result != null) {
 				list = result;
 				adapter.setList(list);
 			}

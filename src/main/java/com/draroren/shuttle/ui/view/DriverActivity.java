@@ -75,6 +75,7 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 	private void loadValue(boolean showProgress, boolean hideProgress){
 		Map<String,String> par = new HashMap<String,String>();
 		par.put("user_id",userId); 
+		par.put("page",String.valueOf(page));
 		new AnnouncemenListsTask(DriverActivity.this, getResources().getString(R.string.please_wait_a_latter), true,showProgress)
 		.getJsonObjectRequest("http://shuttle.example/index.php?s=/Jmobile/User/driver",par); 
 	}

@@ -172,7 +172,7 @@ public class FaultOverActivity extends BaseActivity{
 
 		@Override
 		public void onSuccess(List<TypeEntity> result) {
-			if(result!=null){
+			if(result!=null && result.size()>0){
 				list=result;
 				adapter.setList(list);
 			}else{

@@ -173,12 +173,21 @@ public class WebViewActivity extends BaseActivity {
 		if(!StringUtils.isEmpty(tel)){
 			((BaseActivity)activity).call(tel);
 		}else{
-			Toast.makeText(activity, "亲！没有号码", 0).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, "亲！没有号码", 0).show();
+				}
+			});
 		}
 	}
 	
 	@JavascriptInterface
-	public void finishActivity(String message){
+	public void finishActivity(final String message){
+		// JS桥在后台线程调用，对话框须在主线程创建
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		dialog.setTitle("提示");
 		dialog.setMessage(message); 
@@ -195,6 +204,8 @@ public class WebViewActivity extends BaseActivity {
 		});
 		dialog.setCancelable(false);
 		dialog.create().show();
+			}
+		});
 	}
 	
 	@JavascriptInterface
@@ -223,9 +234,14 @@ public class WebViewActivity extends BaseActivity {
 	}
 	
 	@JavascriptInterface
-	public void showToastToWeb(String message)
+	public void showToastToWeb(final String message)
 	{
-		showToast(message);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showToast(message);
+			}
+		});
 	}
 	
 	public boolean isNetworkConnected(Context context) {
@@ -251,7 +267,13 @@ public class WebViewActivity extends BaseActivity {
 				
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(url);
+					String host = Uri.parse(WebViewActivity.this.url).getHost();
+					if (host != null && host.equals(Uri.parse(url).getHost())) {
+						view.loadUrl(url);
+					} else {
+						// 站外链接交给浏览器打开，不让外部页面调用jstojava
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 					return true;
 				}
 

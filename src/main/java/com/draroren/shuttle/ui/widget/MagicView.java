@@ -3,6 +3,7 @@ package com.draroren.shuttle.ui.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ public class MagicView extends LinearLayout {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.magicview);
 		mText = typedArray.getString(0);
+		typedArray.recycle();
 		Log.i(mText+"----------");
 		if (!StringUtils.isEmpty(mText)) {
 			for (int i = 0; i < mText.length(); i++) {
@@ -36,7 +38,7 @@ public class MagicView extends LinearLayout {
 
 					TextView mTextView = new TextView(context);
 
-					mTextView.setTextSize(context.getResources().getDimension(R.dimen.text_sizemagic));
+					mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_sizemagic));
 					mTextView.setTextColor(context.getResources().getColor(R.color.black));
 					mTextView.setText(mText.substring(i, 1));
 					mTextView.setGravity(Gravity.LEFT);
@@ -44,7 +46,7 @@ public class MagicView extends LinearLayout {
 					addView(mTextView);
 				} else {
 					TextView mTextView = new TextView(context);
-					mTextView.setTextSize(context.getResources().getDimension(R.dimen.text_sizemagic));
+					mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_sizemagic));
 					mTextView.setTextColor(context.getResources().getColor(R.color.black));
 					mTextView.setText(mText.substring(i, i + 1));
 					mTextView.setGravity(Gravity.RIGHT);

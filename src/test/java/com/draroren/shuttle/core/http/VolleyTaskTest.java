@@ -2,6 +2,7 @@ package com.draroren.shuttle.core.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VolleyTaskTest {
+
+	private static final String API = "http://api.shuttle.example/index.php?s=/Jmobile/";
 
 	private final Activity activity = Robolectric.setupActivity(LoginActivity.class);
 	private String answer;
@@ -76,10 +79,23 @@ public class VolleyTaskTest {
 	public void postFileUploadsEveryFile() throws Exception {
 		File one = write("one.txt", 5), two = write("two.bin", 3000);
 		Map<String, String> params = Collections.singletonMap("user_id", "1");
-		new Task(activity).postFile("http://api.shuttle.example/index.php?s=/Jmobile/File/upload",
+		new Task(activity).postFile(API + "File/upload",
 				Arrays.asList(one.getPath(), two.getPath()), params);
 		Backend.await("the upload answer", () -> answer != null);
 		assertEquals("ok [\"one.txt:5\",\"two.bin:3000\"]", answer);
+	}
+
+	@Test
+	public void cancelStopsItsOwnUploadAlone() throws Exception {
+		new Task(activity).getJsonObjectRequest(API + "Version/check", new HashMap<String, String>());
+		Task upload = new Task(activity);
+		upload.postFile(API + "File/upload", Arrays.asList(write("one.txt", 5).getPath()),
+				Collections.singletonMap("user_id", "1"));
+		upload.onCancel(null); // as its progress dialog does when cancelled
+		Backend.await("the version answer", () -> answer != null);
+		Thread.sleep(500); // the upload would have answered by now
+		Backend.await("the main looper", () -> true);
+		assertTrue(answer, answer.startsWith("ok {"));
 	}
 
 	private File write(String name, int size) throws Exception {

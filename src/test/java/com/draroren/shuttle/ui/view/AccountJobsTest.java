@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, choose company and department, forgotten password, pending account (J2, J3, J4, J16). */
@@ -48,10 +50,14 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void newUserRegistersAndWaitsForApproval() {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		Backend.click(login, R.id.register);
 		RegisterActivity register = Backend.open(RegisterActivity.class, shadowOf(login).getNextStartedActivity());
+		ViewGroup label = (ViewGroup) ((ViewGroup) register.findViewById(R.id.register_tel).getParent()).getChildAt(0);
+		assertEquals("label text scaled once", register.getResources().getDimension(R.dimen.text_sizemagic),
+				((TextView) label.getChildAt(0)).getTextSize(), 0.5);
 		String tel = "137" + System.currentTimeMillis() % 100000000;
 		Backend.type(register, R.id.register_tel, tel);
 		Backend.type(register, R.id.register_pass, "abc123");

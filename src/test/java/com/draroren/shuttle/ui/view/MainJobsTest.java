@@ -109,10 +109,10 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void driverTapDialsTheDriver() {
+	public void driversPageAndATapDialsTheDriver() {
 		DriverActivity drivers = Robolectric.setupActivity(DriverActivity.class);
 		XListView list = drivers.findViewById(R.id.owners_of_small_speakers_list_xlv);
-		Backend.await("the drivers", () -> list.getCount() == 2 + 3);
+		Backend.await("the first page of drivers", () -> list.getCount() == 2 + 10);
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("李师傅", text(row, android.R.id.text1));
 		assertEquals("13900000002", text(row, android.R.id.text2));
@@ -120,6 +120,8 @@ public class MainJobsTest {
 		Intent dial = shadowOf(drivers).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000002", dial.getDataString());
+		drivers.onLoadMore();
+		Backend.await("the second page of drivers", () -> list.getCount() == 2 + 12);
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.draroren.shuttle.Backend;
@@ -47,11 +49,25 @@ public class WebViewActivityTest {
 		return shadowOf(web).getNextStartedActivity();
 	}
 
+	/** A page's script calls the bridge on a thread of its own, not on the main thread. */
+	private static void fromScript(Runnable call) throws InterruptedException {
+		Thread script = new Thread(call);
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
-	public void pageLoadsAndTheBridgeWorks() {
+	public void pageLoadsAndTheBridgeWorks() throws Exception {
 		WebViewActivity bridge = open();
 		assertEquals("公告详情", ((TextView) web.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(URL, shadowOf(webView()).getLastLoadedUrl());
+		WebViewClient client = shadowOf(webView()).getWebViewClient();
+		client.shouldOverrideUrlLoading(webView(), "http://shuttle.example/b");
+		assertEquals("http://shuttle.example/b", shadowOf(webView()).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(webView(), "http://other.example/");
+		assertEquals("an outside page leaves the bridged view", "http://other.example/", next().getDataString());
+		assertEquals("http://shuttle.example/b", shadowOf(webView()).getLastLoadedUrl());
 
 		bridge.toActivityForResult("http://shuttle.example/a", "详情", "2");
 		Intent info = next();
@@ -61,7 +77,7 @@ public class WebViewActivityTest {
 		assertEquals("2", info.getStringExtra("flag"));
 		bridge.toActivity("http://shuttle.example/b", "详情", "1");
 		assertEquals(WebInfoActivity.class.getName(), next().getComponent().getClassName());
-		bridge.toCall("");
+		fromScript(() -> bridge.toCall(""));
 		assertEquals("亲！没有号码", ShadowToast.getTextOfLatestToast());
 		bridge.toCall("13900000001");
 		assertEquals("tel:13900000001", next().getDataString());
@@ -69,9 +85,9 @@ public class WebViewActivityTest {
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 		bridge.fetchcoupon("7", "10.5", "2", "3", "优惠券");
 		assertEquals("not logged in", LoginActivity.class.getName(), next().getComponent().getClassName());
-		bridge.showToastToWeb("来自网页");
+		fromScript(() -> bridge.showToastToWeb("来自网页"));
 		assertEquals("来自网页", ShadowToast.getTextOfLatestToast());
-		bridge.finishActivity("已完成");
+		fromScript(() -> bridge.finishActivity("已完成"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.await("the screen to close", () -> web.isFinishing());
 		assertEquals(1, shadowOf(web).getResultCode());
