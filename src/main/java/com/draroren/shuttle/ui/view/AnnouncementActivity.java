@@ -76,7 +76,7 @@ public class AnnouncementActivity extends BaseActivity implements
 	 */
 	private void loadValue(boolean isShowLoading, boolean isCache) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("token", getUser_2().getToken());
+		params.put("token", getUserEntity().getToken());
 		params.put("page", String.valueOf(page));
 		new AnnouncemenListsTask(AnnouncementActivity.this, getResources()
 				.getString(R.string.please_wait_a_latter), true, isShowLoading)

@@ -32,7 +32,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activities.add(this);
-		userId = getUser_2().getUser_id();
+		userId = getUserEntity().getUser_id();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public UserEntity getUser_2() {
+	public UserEntity getUserEntity() {
 		String json = getSharedPreferences("user_info", MODE_PRIVATE).getString("user", null);
 		return json == null ? new UserEntity() : new Gson().fromJson(json, UserEntity.class);
 	}

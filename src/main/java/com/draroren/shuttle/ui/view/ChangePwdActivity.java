@@ -52,7 +52,7 @@ public class ChangePwdActivity extends BaseActivity{
 		case R.id.bt_ok:
 			if(verifyData()){
 				Map<String,String> par = new HashMap<String,String>();
-				par.put("token",getUser_2().getToken());
+				par.put("token",getUserEntity().getToken());
 				par.put("user_id",userId);
 				par.put("password",StringUtils.md5(pass_n.getText().toString().trim()));
 				new ChangePwdTask(ChangePwdActivity.this, getResources()
@@ -70,7 +70,7 @@ public class ChangePwdActivity extends BaseActivity{
 		boolean verify = false;
 		if (StringUtils.isEmpty(pass_o.getText().toString())) {
 			showToast("请输入旧密码");
-		} else if (!getUser_2().getPassword().equals(pass_o.getText().toString())) {
+		} else if (!getUserEntity().getPassword().equals(pass_o.getText().toString())) {
 			showToast("旧密码错误");
 		} else if (StringUtils.isEmpty(pass_n.getText().toString())) {
 			showToast("请输入新密码");
@@ -112,7 +112,7 @@ public class ChangePwdActivity extends BaseActivity{
 			} else if(result != null){
 				if("1".equals(result)){
 					ChangePwdActivity.this.showToast("修改密码成功!");
-					UserEntity user = getUser_2();
+					UserEntity user = getUserEntity();
 					user.setPassword(pass_n.getText().toString().trim());
 					saveUser(user);
 					activity.finish();

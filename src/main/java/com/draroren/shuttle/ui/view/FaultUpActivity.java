@@ -52,7 +52,7 @@ public class FaultUpActivity extends BaseActivity{
 	private void getData() {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", userId);
-		map.put("token", getUser_2().getToken());
+		map.put("token", getUserEntity().getToken());
 		new GetListDataTask(this, getResources().getString(R.string.please_wait_a_latter), true, false)
 				.getJsonObjectRequest("http://api.shuttle.example/index.php?s=/Jmobile/User/platenumnofault", map);
 	}
@@ -95,7 +95,7 @@ public class FaultUpActivity extends BaseActivity{
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("id", id);
 		map.put("user_id", userId);
-		map.put("token", getUser_2().getToken());
+		map.put("token", getUserEntity().getToken());
 		new FeedbackTask(this, getResources().getString(R.string.please_wait_a_latter), true, true)
 				.getJsonObjectRequest("http://api.shuttle.example/index.php?s=/Jmobile/User/faultreport", map);
 	}

@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
 	private void getSites() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", userId);
-		map.put("token", getUser_2().getToken());
+		map.put("token", getUserEntity().getToken());
 		new SiteListTask(this, getResources().getString(R.string.please_wait_a_latter), true, false)
 				.getJsonObjectRequest("http://api.shuttle.example/index.php?s=/Jmobile/Station/lists", map);
 	}
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
 	private void getBuses(String stationId) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("station_id", stationId);
-		map.put("token", getUser_2().getToken());
+		map.put("token", getUserEntity().getToken());
 		new BusListTask(this, getResources().getString(R.string.please_wait_a_latter), true, true)
 				.getJsonObjectRequest("http://api.shuttle.example/index.php?s=/Jmobile/Bus/lists", map);
 	}

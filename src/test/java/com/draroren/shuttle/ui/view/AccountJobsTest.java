@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Register, choose company and department, forgotten password, pending account (J2, J3, J4, J16). */
+/** Register, choose company and department, forgotten password, pending account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

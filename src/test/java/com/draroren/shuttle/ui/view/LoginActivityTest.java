@@ -46,8 +46,8 @@ public class LoginActivityTest {
 		Intent next = Backend.login("13800000001", "123456");
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		assertEquals("123456", main.getUser_2().getPassword());
-		assertEquals(GlobalConstants.USERID, main.getUser_2().getUser_id());
+		assertEquals("123456", main.getUserEntity().getPassword());
+		assertEquals(GlobalConstants.USERID, main.getUserEntity().getUser_id());
 		assertNotNull(GlobalConstants.TOKEN);
 	}
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen and the jobs it opens (J5-J11), for the seeded approved user. */
+/** The main screen and the jobs it opens, for the seeded approved user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 
@@ -78,7 +78,7 @@ public class MainJobsTest {
 		Backend.click(change, R.id.bt_ok);
 		Backend.awaitToast("修改密码成功!");
 		assertTrue(change.isFinishing());
-		assertEquals("654321", change.getUser_2().getPassword());
+		assertEquals("654321", change.getUserEntity().getPassword());
 		assertEquals(MainActivity.class.getName(), Backend.login("13800000002", "654321").getComponent().getClassName());
 	}
 

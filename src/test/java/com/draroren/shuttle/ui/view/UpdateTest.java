@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The version check and the update download (J13). */
+/** The version check and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The web page and its JavaScript bridge "jstojava" (J12). */
+/** The web page and its JavaScript bridge "jstojava". */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
