@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity {
 		
 		reload = (TextView)findViewById(R.id.reload);
 		Log.e(TAG, "SDK:"+Build.VERSION.SDK_INT);
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, new Paint());
 		}
 		webView.addJavascriptInterface(this, "jstojava");  
@@ -176,7 +176,7 @@ public class WebViewActivity extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(activity, "亲！没有号码", 0).show();
+					Toast.makeText(activity, "亲！没有号码", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

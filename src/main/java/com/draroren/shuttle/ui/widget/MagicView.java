@@ -29,7 +29,7 @@ public class MagicView extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.magicview);
-		mText = typedArray.getString(0);
+		mText = typedArray.getString(R.styleable.magicview_text);
 		typedArray.recycle();
 		Log.i(mText+"----------");
 		if (!StringUtils.isEmpty(mText)) {
@@ -42,7 +42,7 @@ public class MagicView extends LinearLayout {
 					mTextView.setTextColor(context.getResources().getColor(R.color.black));
 					mTextView.setText(mText.substring(i, 1));
 					mTextView.setGravity(Gravity.LEFT);
-					mTextView.setLayoutParams(new LayoutParams(-2, -2));
+					mTextView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 					addView(mTextView);
 				} else {
 					TextView mTextView = new TextView(context);
@@ -50,7 +50,7 @@ public class MagicView extends LinearLayout {
 					mTextView.setTextColor(context.getResources().getColor(R.color.black));
 					mTextView.setText(mText.substring(i, i + 1));
 					mTextView.setGravity(Gravity.RIGHT);
-					mTextView.setLayoutParams(new LayoutParams(0, -2, 1));
+					mTextView.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 					addView(mTextView);
 				}
 			}
