@@ -93,7 +93,7 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
     Response.Listener<String> mResonseListenerString = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
-            Log.i(TAG, "result" + response.toString());
+            Log.i(TAG, "result" + response);
             T t;
             try {
                 JSONObject object = new JSONObject(response);
@@ -142,7 +142,6 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
      * @param mapParams 请求参数
      */
     public void getJsonObjectRequest(final String url, final Map<String, String> mapParams) {
-        final String url4Toast = url;
         VolleyError.loadMessageData(activity);
         if (!networkIsAvailable(activity)) {
             Toast.makeText(activity, "网络异常，请检查网络连接！", Toast.LENGTH_LONG).show();
@@ -186,7 +185,7 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
 
                         Map<String, String> map = new HashMap<>();
                         map.put("json", p.toString());
-                        Log.i("请求地址" + url4Toast + "/json/" + p.toString().replaceAll("\\\\", ""));
+                        Log.i("请求地址" + url + "/json/" + p.toString().replaceAll("\\\\", ""));
                         Log.d(TAG, p.toString());
                         return map;
                     } catch (JSONException e) {
@@ -209,7 +208,6 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
      * 上传文件
      */
     public void postFile(final String url, final List<String> fileList, final Map<String, String> stringParams) {
-        final String url4Toast = url;
         VolleyError.loadMessageData(activity);
         if (!networkIsAvailable(activity)) {
             Toast.makeText(activity, "网络异常，请检查网络连接！", Toast.LENGTH_LONG).show();
@@ -259,7 +257,7 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
                                 Log.d(TAG, p.toString());
                                 val = URLEncoder.encode(p.toString().replace("\"null\"", "null"), "UTF-8");
                                 map.put("json", val);
-                                Log.i("请求地址" + url4Toast + "/json/" + p.toString().replaceAll("\\\\", ""));
+                                Log.i("请求地址" + url + "/json/" + p.toString().replaceAll("\\\\", ""));
                                 return map;
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -286,8 +284,8 @@ public abstract class VolleyTask<T> implements DialogInterface.OnCancelListener 
 
         SharedPreferences spf = activity.getSharedPreferences("version_info", Activity.MODE_PRIVATE);
         VersionEntity version = new VersionEntity();
-        version.setLocalVersion("" + spf.getString("localVersion", ""));
-        version.setVersion_code("" + spf.getString("serverVersion", ""));
+        version.setLocalVersion(spf.getString("localVersion", ""));
+        version.setVersion_code(spf.getString("serverVersion", ""));
         return version;
     }
 

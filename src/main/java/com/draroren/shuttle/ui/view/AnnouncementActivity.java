@@ -151,8 +151,7 @@ public class AnnouncementActivity extends BaseActivity implements
 			}
 			ownersList.setPullLoadEnable(false);
 			if (announcementEntityList == null
-					|| (announcementEntityList != null && announcementEntityList
-							.size() < 1)) {
+					|| announcementEntityList.size() < 1) {
 				noData.setVisibility(View.VISIBLE);
 				ownersList.setPullRefreshEnable(false);
 			}

@@ -102,15 +102,13 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 				List<DriverEntity> list = new ArrayList<DriverEntity>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i); 
-					DriverEntity announcement = new DriverEntity();
-					announcement = g.fromJson(obj.toString(), DriverEntity.class);
+					DriverEntity announcement = g.fromJson(obj.toString(), DriverEntity.class);
 					list.add(announcement);
 				}
 				resultList = list;
 			} catch (JSONException e) {
 				e.printStackTrace();
 				volleyError = new VolleyError("JSON解析错误");
-				resultList = null;
 			} 
 			return resultList;
 		}

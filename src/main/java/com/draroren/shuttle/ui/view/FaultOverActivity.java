@@ -71,13 +71,13 @@ public class FaultOverActivity extends BaseActivity{
 				AlertDialog.Builder dialog=new AlertDialog.Builder(FaultOverActivity.this);
 				dialog.setTitle("故障解除");
 				dialog.setMessage("您确定要解除"+list.get(arg2).getName()+"故障吗？");
-				dialog.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+				dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-				dialog.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+				dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						FeedbackTask(list.get(arg2).getId());

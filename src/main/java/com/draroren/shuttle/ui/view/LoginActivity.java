@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				result.setPassword(pass.getText().toString());
 				saveUser(result);
-				Intent intent = new Intent();
+				Intent intent;
 				if("1".equals(user.getStatus())){
 					intent = new Intent(activity,PendingActivity.class);
 					startActivity(intent);

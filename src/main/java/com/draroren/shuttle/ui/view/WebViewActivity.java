@@ -162,7 +162,6 @@ public class WebViewActivity extends BaseActivity {
 		android.util.Log.i(TAG,"url------->"+url);
 		flag = intent.getStringExtra("flag");
 		android.util.Log.i(TAG,"flag------2->"+flag);
-		flag = intent.getStringExtra("flag");
 		name = intent.getStringExtra("name");
 		summary = intent.getStringExtra("summary");
 		
@@ -171,7 +170,7 @@ public class WebViewActivity extends BaseActivity {
 	@JavascriptInterface
 	public void toCall(String tel){
 		if(!StringUtils.isEmpty(tel)){
-			((BaseActivity)activity).call(tel);
+			call(tel);
 		}else{
 			runOnUiThread(new Runnable() {
 				@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draroren.shuttle.R;
@@ -31,18 +30,17 @@ public class BusInfo extends LinearLayout{
 			View view = inflate(getContext(), R.layout.bus_info, this);
 			if("0".equals(min))
 			{
-				((TextView)view.findViewById(R.id.t)).setVisibility(View.VISIBLE);
-				((RelativeLayout)view.findViewById(R.id.nt)).setVisibility(View.GONE);
+				view.findViewById(R.id.t).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.nt).setVisibility(View.GONE);
 			}else
 			{
-				((TextView)view.findViewById(R.id.t)).setVisibility(View.GONE);
-				((RelativeLayout)view.findViewById(R.id.nt)).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.t).setVisibility(View.GONE);
+				view.findViewById(R.id.nt).setVisibility(View.VISIBLE);
 			}
 			((TextView)view.findViewById(R.id.chepai)).setText(chepai);
-			String distance = new StringBuilder().append(Float.valueOf(dis)/1000).toString();
-			((TextView)view.findViewById(R.id.dis)).setText("距离:"+distance+"KM");
+			((TextView)view.findViewById(R.id.dis)).setText("距离:"+Float.valueOf(dis)/1000+"KM");
 			((TextView)view.findViewById(R.id.min)).setText(min);
 			((ImageView)view.findViewById(R.id.img)).setImageDrawable(getResources().getDrawable(img));
-			((ImageView)view.findViewById(R.id.img)).setRotation(Float.valueOf(angle));
+			view.findViewById(R.id.img).setRotation(Float.valueOf(angle));
 		}
 }
