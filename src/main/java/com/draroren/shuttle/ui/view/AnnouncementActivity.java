@@ -96,8 +96,8 @@ public class AnnouncementActivity extends BaseActivity implements
 	private class AnnouncemenListsTask extends
 			VolleyTask<List<AnnouncementEntity>> {
 		public AnnouncemenListsTask(Activity activity, String loadingMessage,
-				boolean isNetWorkPlacard, boolean isLoading) {
-			super(activity, loadingMessage, isNetWorkPlacard, isLoading);
+				boolean cancelable, boolean isLoading) {
+			super(activity, loadingMessage, cancelable, isLoading);
 		}
 
 		@Override

@@ -89,8 +89,8 @@ public class ChangePwdActivity extends BaseActivity{
 	
 	private class ChangePwdTask extends VolleyTask<String>{ 
 		
-		public ChangePwdTask(Activity activity, String activityName, boolean finishActivity,boolean isShow) {
-			super(activity, activityName, finishActivity,isShow); 
+		public ChangePwdTask(Activity activity, String message, boolean cancelable,boolean show) {
+			super(activity, message, cancelable,show); 
 		}
 
 		@Override

@@ -77,8 +77,8 @@ public class ChooseCompanyActivity extends BaseActivity{
 	}
 
 	private class GetListDataTask extends VolleyTask<List<TypeEntity>> { 
-		public GetListDataTask(Activity activity, String activityName, boolean finishActivity,boolean isShow) {
-			super(activity, activityName, finishActivity,isShow); 
+		public GetListDataTask(Activity activity, String message, boolean cancelable,boolean show) {
+			super(activity, message, cancelable,show); 
 		}
 		@Override
 		public List<TypeEntity> parJson(JSONObject jsonObject) { 

@@ -29,8 +29,8 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 	private XListView ownersList;
 	private LinearLayout noData;
 
-	private List<DriverEntity> announcementEntityList;
-	private DriverAdapter announcementAdapter;
+	private List<DriverEntity> driverEntityList;
+	private DriverAdapter driverAdapter;
 	private int page = 1;
 
 	@Override
@@ -45,8 +45,8 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 	public void initView() {
 		noData = (LinearLayout) findViewById(R.id.owners_of_small_speakers_layout_no_data);
 		ownersList = (XListView) findViewById(R.id.owners_of_small_speakers_list_xlv);
-		announcementAdapter = new DriverAdapter(DriverActivity.this);
-		ownersList.setAdapter(announcementAdapter);
+		driverAdapter = new DriverAdapter(DriverActivity.this);
+		ownersList.setAdapter(driverAdapter);
 		ownersList.setPullLoadEnable(false);
 		ownersList.setPullRefreshEnable(true);
 		ownersList.setXListViewListener(DriverActivity.this);
@@ -76,21 +76,21 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 		Map<String,String> par = new HashMap<String,String>();
 		par.put("user_id",userId); 
 		par.put("page",String.valueOf(page));
-		new AnnouncemenListsTask(DriverActivity.this, getResources().getString(R.string.please_wait_a_latter), true,showProgress)
+		new DriverListTask(DriverActivity.this, getResources().getString(R.string.please_wait_a_latter), true,showProgress)
 		.getJsonObjectRequest("http://shuttle.example/index.php?s=/Jmobile/User/driver",par); 
 	}
 	
-	private void displayAnnouncementValues(){ 
-		announcementAdapter.setList(announcementEntityList); 
+	private void displayDriverValues(){ 
+		driverAdapter.setList(driverEntityList); 
 	}
 
 	
 	/**
 	 * 查询司机列表
 	 */
-	private class AnnouncemenListsTask extends VolleyTask<List<DriverEntity>> {
-		public AnnouncemenListsTask(Activity activity, String activityName, boolean finishActivity,boolean isShow) {
-			super(activity, activityName, finishActivity,isShow); 
+	private class DriverListTask extends VolleyTask<List<DriverEntity>> {
+		public DriverListTask(Activity activity, String message, boolean cancelable,boolean show) {
+			super(activity, message, cancelable,show); 
 		}
 
 		@Override
@@ -102,8 +102,8 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 				List<DriverEntity> list = new ArrayList<DriverEntity>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i); 
-					DriverEntity announcement = g.fromJson(obj.toString(), DriverEntity.class);
-					list.add(announcement);
+					DriverEntity driver = g.fromJson(obj.toString(), DriverEntity.class);
+					list.add(driver);
 				}
 				resultList = list;
 			} catch (JSONException e) {
@@ -117,8 +117,8 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 		public void onSuccess(List<DriverEntity> result) {
 			completLoad(); 
 			if (page == 1) {
-				announcementAdapter.clear();
-				announcementEntityList = null;
+				driverAdapter.clear();
+				driverEntityList = null;
 			}
 			if (volleyError != null) {
 				showToast(volleyError.getMessage());
@@ -129,12 +129,12 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 					} else {
 						ownersList.setPullLoadEnable(true);
 					}
-					if (announcementEntityList == null) {
-						announcementEntityList = result;
+					if (driverEntityList == null) {
+						driverEntityList = result;
 					} else {
-						announcementEntityList.addAll(result);
+						driverEntityList.addAll(result);
 					}
-					displayAnnouncementValues();
+					displayDriverValues();
 				}
 			}
 		}
@@ -143,11 +143,11 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 		public void onFailed(VolleyError error) {
 			completLoad(); 
 			if (page == 1) {
-				announcementAdapter.clear();
-				announcementEntityList = null;
+				driverAdapter.clear();
+				driverEntityList = null;
 			}  
 			ownersList.setPullLoadEnable(false);
-			if (announcementEntityList == null || announcementEntityList.size() < 1) {
+			if (driverEntityList == null || driverEntityList.size() < 1) {
 				noData.setVisibility(View.VISIBLE);
 				ownersList.setPullRefreshEnable(false);
 			}
@@ -156,6 +156,6 @@ public class DriverActivity extends BaseActivity implements XListView.IXListView
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		call(announcementEntityList.get((int)arg3).getTel());
+		call(driverEntityList.get((int)arg3).getTel());
 	}
 }

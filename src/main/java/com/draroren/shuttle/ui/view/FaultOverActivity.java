@@ -80,7 +80,7 @@ public class FaultOverActivity extends BaseActivity{
 				dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						FeedbackTask(list.get(arg2).getId());
+						relieveFault(list.get(arg2).getId());
 					}
 				});
 				dialog.create().show();
@@ -91,12 +91,12 @@ public class FaultOverActivity extends BaseActivity{
 	/**
 	 * 解除故障
 	 */
-	private void FeedbackTask(String id) {
+	private void relieveFault(String id) {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("id", id);
 		map.put("user_id", userId);
 		map.put("token", getUserEntity().getToken());
-		new FeedbackTask(this, getResources().getString(R.string.please_wait_a_latter), true, true)
+		new RelieveFaultTask(this, getResources().getString(R.string.please_wait_a_latter), true, true)
 				.getJsonObjectRequest("http://api.shuttle.example/index.php?s=/Jmobile/User/faultrelieve", map);
 	}
 	
@@ -104,9 +104,9 @@ public class FaultOverActivity extends BaseActivity{
 	/**
 	 * 故障解除
 	 */
-	private class FeedbackTask extends VolleyTask<String>{
+	private class RelieveFaultTask extends VolleyTask<String>{
 
-		public FeedbackTask(Activity activity, String message,
+		public RelieveFaultTask(Activity activity, String message,
 				boolean cancelable, boolean show) {
 			super(activity, message, cancelable, show);
 		}

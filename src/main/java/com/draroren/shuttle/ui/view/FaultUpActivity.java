@@ -80,7 +80,7 @@ public class FaultUpActivity extends BaseActivity{
 				dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						FeedbackTask(list.get(arg2).getId());
+						reportFault(list.get(arg2).getId());
 					}
 				});
 				dialog.create().show();
@@ -91,12 +91,12 @@ public class FaultUpActivity extends BaseActivity{
 	/**
 	 * 上报故障
 	 */
-	private void FeedbackTask(String id) {
+	private void reportFault(String id) {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("id", id);
 		map.put("user_id", userId);
 		map.put("token", getUserEntity().getToken());
-		new FeedbackTask(this, getResources().getString(R.string.please_wait_a_latter), true, true)
+		new ReportFaultTask(this, getResources().getString(R.string.please_wait_a_latter), true, true)
 				.getJsonObjectRequest("http://api.shuttle.example/index.php?s=/Jmobile/User/faultreport", map);
 	}
 	
@@ -104,9 +104,9 @@ public class FaultUpActivity extends BaseActivity{
 	/**
 	 * 故障上报
 	 */
-	private class FeedbackTask extends VolleyTask<String>{
+	private class ReportFaultTask extends VolleyTask<String>{
 
-		public FeedbackTask(Activity activity, String message,
+		public ReportFaultTask(Activity activity, String message,
 				boolean cancelable, boolean show) {
 			super(activity, message, cancelable, show);
 		}

@@ -52,7 +52,7 @@ public class FeedbackActivity extends BaseActivity{
 			if(StringUtils.isEmpty(str)){
 				showToast("反馈内容不可为空");
 			}else{
-				FeedbackTask();
+				sendFeedback();
 			}
 			break;
 		default:
@@ -63,7 +63,7 @@ public class FeedbackActivity extends BaseActivity{
 	/**
 	 * 反馈意见
 	 */
-	private void FeedbackTask() {
+	private void sendFeedback() {
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", userId);
 		map.put("content", str);

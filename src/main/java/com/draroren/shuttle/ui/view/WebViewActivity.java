@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, new Paint());
 		}
 		webView.addJavascriptInterface(this, "jstojava");  
-		disFriend();
+		loadPage();
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -97,7 +97,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		disFriend();
+		loadPage();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class WebViewActivity extends BaseActivity {
 		webView.post(new Runnable() {  
            @Override
            public void run() {
-            	   disFriend();
+            	   loadPage();
            }
 		});  
 	}
@@ -255,7 +255,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	// 有网络时加载页面，否则加载本地重新加载页
-	public void disFriend() {
+	public void loadPage() {
 		if (!isNetworkConnected(activity)) {
 			Log.i("网络不可以");
 			webView.loadUrl("file:///android_asset/reload.html");
